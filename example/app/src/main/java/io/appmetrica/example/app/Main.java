@@ -1,0 +1,7 @@
+package io.appmetrica.example.app;
+
+public class Main {
+    public boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+}

@@ -1,0 +1,5 @@
+package io.appmetrica.example.lib
+
+class Shout {
+    fun shout(text: String) = text.toUpperCase()
+}
