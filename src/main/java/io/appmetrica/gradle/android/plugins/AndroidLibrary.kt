@@ -4,7 +4,6 @@ import com.android.build.gradle.LibraryExtension
 import org.gradle.api.JavaVersion
 import org.gradle.api.Plugin
 import org.gradle.api.Project
-import org.gradle.api.reflect.TypeOf
 import org.gradle.kotlin.dsl.apply
 import org.gradle.kotlin.dsl.findPlugin
 import org.gradle.kotlin.dsl.typeOf
@@ -26,13 +25,12 @@ class AndroidLibrary : Plugin<Project> {
                 sourceCompatibility = version
                 targetCompatibility = version
             }
-            val typeOf: TypeOf<LibraryExtension> = typeOf()
 
             // The extension is looked up by type, then as a plugin convention; configure is
             // reached only when both lookups return null.
-            convention.findByType(typeOf)?.run { configuration(this) }
+            convention.findByType(typeOf<LibraryExtension>())?.run { configuration(this) }
                 ?: convention.findPlugin<LibraryExtension>()?.run { configuration(this) }
-                ?: convention.configure(typeOf) { configuration(this) }
+                ?: convention.configure(typeOf<LibraryExtension>()) { configuration(this) }
 
             // Java 7 is mapped to the Kotlin JVM target 1.6
             fun configuration(task:KotlinCompile) {
